@@ -376,20 +376,20 @@ public class MainFrame extends JFrame implements
 			break;
 		case 39:
 			if(param2==0){
-				System.out.println("sim卡"+param1+1+" 网络未注册，当前没有搜索到要注册业务的新营运商 ");
+				System.out.println("sim卡"+(param1+1)+" 网络未注册，当前没有搜索到要注册业务的新营运商 ");
 			}else if(param2==1){
-				System.out.println("sim卡"+param1+1+" 网络已注册");
+				System.out.println("sim卡"+(param1+1)+" 网络已注册");
 				// Enabled from the device callback when registration succeeds.
 				btnCall.setEnabled(true);
 				btnSendMsg.setEnabled(true);
 			}else if(param2==2){
-				System.out.println("sim卡"+param1+1+" 网络未注册，正在搜索要注册业务的新营运商");
+				System.out.println("sim卡"+(param1+1)+" 网络未注册，正在搜索要注册业务的新营运商");
 			}else if(param2==3){
-				System.out.println("sim卡"+param1+1+" 注册被拒绝");
+				System.out.println("sim卡"+(param1+1)+" 注册被拒绝");
 			}else if(param2==4){
-				System.out.println("sim卡"+param1+1+" 未注册， 未知原因");
+				System.out.println("sim卡"+(param1+1)+" 未注册， 未知原因");
 			}else if(param2==5){
-				System.out.println("sim卡"+param1+1+" 已注册，漫游");
+				System.out.println("sim卡"+(param1+1)+" 已注册，漫游");
 			}
 			break;
 		case 40:
@@ -434,7 +434,7 @@ public class MainFrame extends JFrame implements
 	}
 
 	@Override
-	public void ShortMsg(int uboxHnd, String PhoneNumber, String stTime,String msg,String strDived) {
+	public void ShortMsg(int uboxHnd, String PhoneNumber, String msg,String stTime,String strDived) {
 		System.out.println("收到短信" + "[uboxHnd=" + uboxHnd + "]" + "[发件人="
 				+ PhoneNumber + "], 时间：" + stTime + ", 内容：" + msg+" "+strDived);
 	}
