@@ -188,16 +188,18 @@ NATIVE(jint, ubox_1set_1talk_1link)(JNIEnv *env, jclass cls, jint hnd, jint sour
 	return present("ubox_set_talk_link", hnd, source, destination);
 }
 
-NATIVE(jint, ubox_1soft_1hook_1off)(JNIEnv *env, jclass cls, jint hnd) {
+static jint hook(const char *call, int hnd) {
 	jint r = find(hnd) ? 0 : -1;
-	fprintf(stderr, "ubox_soft_hook_off(%d) = %d\n", hnd, r);
+	fprintf(stderr, "%s(%d) = %d\n", call, hnd, r);
 	return r;
 }
 
+NATIVE(jint, ubox_1soft_1hook_1off)(JNIEnv *env, jclass cls, jint hnd) {
+	return hook("ubox_soft_hook_off", hnd);
+}
+
 NATIVE(jint, ubox_1soft_1hook_1on)(JNIEnv *env, jclass cls, jint hnd) {
-	jint r = find(hnd) ? 0 : -1;
-	fprintf(stderr, "ubox_soft_hook_on(%d) = %d\n", hnd, r);
-	return r;
+	return hook("ubox_soft_hook_on", hnd);
 }
 
 /* A WAV header: 8 kHz, mono, A-law, n bytes of sound. */
