@@ -264,7 +264,8 @@ NATIVE(jint, ubox_1makecall)(JNIEnv *env, jclass cls, jint hnd, jstring number) 
 NATIVE(jint, ubox_1send_1gsm_1msg)(JNIEnv *env, jclass cls, jint hnd, jint slot, jstring destNumber, jstring msgText, jint encode) {
 	const char *num = (*env)->GetStringUTFChars(env, destNumber, NULL);
 	const char *text = (*env)->GetStringUTFChars(env, msgText, NULL);
-	jint r = find(hnd) ? 0 : -1;
+	/* a GSM data coding: 0 (7-bit), 4 (8-bit) or 8 (UCS2); the box refuses any other */
+	jint r = find(hnd) && (encode == 0 || encode == 4 || encode == 8) ? 0 : -1;
 	fprintf(stderr, "ubox_send_gsm_msg(%d, %d, \"%s\", \"%s\", %d) = %d\n", hnd, slot, num, text, encode, r);
 	(*env)->ReleaseStringUTFChars(env, destNumber, num);
 	(*env)->ReleaseStringUTFChars(env, msgText, text);

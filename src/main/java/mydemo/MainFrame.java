@@ -199,8 +199,8 @@ public class MainFrame extends JFrame implements
 			public void actionPerformed(ActionEvent e) {
 				if(uBoxId==8 &&txtShortMsgNumber.getText().length()>0 &&txtShortMsg.getText().length()>0){
 					int uBoxHnd = (cbxLine.getSelectedIndex()==0)?uBoxHndOne:uBoxHndTwo;
-					// The length passed is the message length in Java chars, not bytes.
-					int nResult = PhonicNative.ubox_send_gsm_msg(uBoxHnd, 1, txtShortMsgNumber.getText(), txtShortMsg.getText(), txtShortMsg.getText().length());
+					// encode 8: UCS2, the GSM data coding that carries Chinese text
+					int nResult = PhonicNative.ubox_send_gsm_msg(uBoxHnd, 1, txtShortMsgNumber.getText(), txtShortMsg.getText(), 8);
 					System.out.println(nResult);
 				}
 			}

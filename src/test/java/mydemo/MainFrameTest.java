@@ -223,7 +223,7 @@ public class MainFrameTest {
 		assertEquals(0, count("短信发送成功"));
 
 		field(1).setText("13912345678");
-		click("发送短信");
+		click("发送短信"); // the box refuses it unless sent in a GSM data coding
 		assertEquals(1, count("短信发送成功"));
 	}
 
