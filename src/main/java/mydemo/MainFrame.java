@@ -93,7 +93,7 @@ public class MainFrame extends JFrame implements
 					String strPath=strDir+"\\"+dfDate.format(nowDate)+".wav";
 					
 					System.out.println(strPath);
-					PhonicNative.ubox_record_file(uBoxHnd, strPath, 0);
+					PhonicNative.ubox_record_file(uBoxHnd, strPath, SLIC_REC_);
 				}
 			}
 		});
@@ -155,7 +155,7 @@ public class MainFrame extends JFrame implements
 							String strPath=strDir+"\\"+dfDate.format(nowDate)+".wav";
 							
 							System.out.println(strPath);
-							PhonicNative.ubox_record_file(uBoxHnd, strPath, 0);
+							PhonicNative.ubox_record_file(uBoxHnd, strPath, SLIC_REC_);
 						}
 						
 						try {
@@ -226,7 +226,7 @@ public class MainFrame extends JFrame implements
 	 */
 	public boolean openUBox() {
 		PhonicNative.ubox_open_logfile(0l);
-		int nOpen = PhonicNative.ubox_open(this, 0);
+		int nOpen = PhonicNative.ubox_open(this, WORK_MODE_RECORD);
 		System.out.println("ubox_open=" + nOpen);
 		if (nOpen == 0) {
 			return true;
@@ -248,7 +248,7 @@ public class MainFrame extends JFrame implements
 	@Override
 	public void event(int uboxHnd, int eventID, int param1, int param2, int param3,int param4) {
 		switch (eventID) {
-		case 1:
+		case UBOX_EVENT_DEVICE_PLUG_IN:
 			// The first plug-in fills uBoxHndOne and the second fills uBoxHndTwo. A third replaces
 			// uBoxHndOne and clears uBoxHndTwo, leaving uBoxId unchanged.
 			if(0==uBoxHndOne){
@@ -270,16 +270,16 @@ public class MainFrame extends JFrame implements
 			
 			System.out.println("收到设备插入事件:" + uboxHnd);
 			break;
-		case 2:
+		case UBOX_EVENT_DEVICE_PLUG_OUT:
 			System.out.println("收到设备拔出事件:" + uboxHnd);
 			break;
-		case 3:
+		case UBOX_EVENT_ALARM:
 			System.out.println("收到设备工作警告事件：" + uboxHnd);
 			break;
-		case 11:
+		case UBOX_EVENT_LINE_RINGING:
 			System.out.println("收到设备检测线路振铃开始事件:" + uboxHnd);
 			break;
-		case 12:
+		case UBOX_EVENT_LINE_HOOK_OFF:
 			if(uBoxId==8){
 				// GSM 模块
 				if(param1==0){
@@ -290,56 +290,56 @@ public class MainFrame extends JFrame implements
 					System.out.println("收到GSM模块摘机:" + uboxHnd);
 					// The GSM hook-off (param1 6) and event 33 connect the talk link with (2,1).
 					// Event 30 with param1 1 disconnects it with (2,0).
-					PhonicNative.ubox_set_talk_link(uboxHnd,2,1);
+					PhonicNative.ubox_set_talk_link(uboxHnd,EARPHONE_TO_GSM,1);
 				}
 			} else {
 				System.out.println("收到设备摘机事件:" + uboxHnd);
 			}
 			break;
-		case 13:
+		case UBOX_EVENT_LINE_HANG:
 			System.out.println("收到设备悬空事件：" + uboxHnd);
 			break;
-		case 15:
+		case UBOX_EVENT_RING_CANCEL:
 			System.out.println("收到设备检测线路振铃停止事件:" + uboxHnd);
 			break;
-		case 16:
+		case UBOX_EVENT_LINE_VOLTAGE:
 			System.out.println("收到设备线路当前电压事件：" + uboxHnd);
 			break;
-		case 20:
+		case UBOX_EVENT_STREAM_VOICE:
 			System.out.println("收到流式录音数据包事件："+uboxHnd);
 			
 			break;
-		case 22:
+		case UBOX_EVENT_DTMF_DOWN:
 			
 			break;
-		case 23:
+		case UBOX_EVENT_DTMF_UP:
 			System.out.println("收到按键释放事件："+uboxHnd);
 			
 			break;
-		case 24:
+		case UBOX_EVENT_DEVICE_ERROR:
 			System.out.println("收到设备错误事件：" + uboxHnd);
 			break;
-		case 25:
+		case UBOX_EVENT_DEVICE_PLAY_END:
 			System.out.println("收到放音结束事件：" + uboxHnd);
 			break;
-		case 26:
+		case UBOX_EVENT_DEVICE_PLAY_ERROR:
 			System.out.println("收到放音错误事件：" + uboxHnd);
 			break;
-		case 27:
+		case UBOX_EVENT_DEVICE_BUSY_TONE:
 			System.out.println("收到设备检测线路忙音事件:" + uboxHnd);
 			break;
-		case 28:
+		case UBOX_EVENT_CALLOUTFINISH:
 			System.out.println("收到软件拨号完成事件：" + uboxHnd);
 			break;
-		case 29:
+		case UBOX_EVENT_POLARITY:
 			System.out.println("收到检测极性反转事件：" + uboxHnd);
 			break;
-		case 30:
+		case UBOX_EVENT_LINE_HOOK_UP:
 			if (uBoxId == 8) {
 				// GSM 模块
 				if(param1==1){
 					System.out.println("收到GSM模块挂机:" + uboxHnd);
-					PhonicNative.ubox_set_talk_link(uboxHnd,2,0);
+					PhonicNative.ubox_set_talk_link(uboxHnd,EARPHONE_TO_GSM,0);
 				}else if(param1==2){
 					System.out.println("收到电话机挂机:" + uboxHnd);
 				}else if(param1==3){
@@ -349,10 +349,10 @@ public class MainFrame extends JFrame implements
 				System.out.println("收到设备挂机事件:" + uboxHnd);
 			}
 			break;
-		case 31:
+		case UBOX_EVENT_LINE_RING_STOP:
 			System.out.println("收到设备检测线路振铃闪停事件:" + uboxHnd);
 			break;
-		case 32:
+		case UBOX_EVENT_SIM_STATE:
 			if(param2==1){
 				System.out.println("卡状态事件, 当前选择sim卡"+param1);
 			}else if(param2==2){
@@ -363,18 +363,18 @@ public class MainFrame extends JFrame implements
 				System.out.println("卡状态事件, sim卡"+param1+" 检测到卡有错误，错误值:"+param2);
 			}
 			break;
-		case 33:
+		case UBOX_EVENT_ANSWER:
 			System.out.println(" 被叫已经应答了");
-			PhonicNative.ubox_set_talk_link(uboxHnd,2,1);
+			PhonicNative.ubox_set_talk_link(uboxHnd,EARPHONE_TO_GSM,1);
 			break;
-		case 36:
+		case UBOX_EVENT_SIGNALE_SIZE:
 			System.out.println(" 信号大小："+param1);
 			
 			break;
-		case 38:
+		case UBOX_EVENT_SHORT_MSG_SIZE:
 			System.out.println(" 被叫已经应答了");
 			break;
-		case 39:
+		case UBOX_EVENT_SIM_REG:
 			if(param2==0){
 				System.out.println("sim卡"+(param1+1)+" 网络未注册，当前没有搜索到要注册业务的新营运商 ");
 			}else if(param2==1){
@@ -392,7 +392,7 @@ public class MainFrame extends JFrame implements
 				System.out.println("sim卡"+(param1+1)+" 已注册，漫游");
 			}
 			break;
-		case 40:
+		case UBOX_EVENT_SHORT_MSG_SEND_REPORT:
 			if(0==param1)
 				System.out.println("短信发送失败");
 			else if(1==param1)
