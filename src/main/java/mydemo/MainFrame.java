@@ -416,8 +416,7 @@ public class MainFrame extends JFrame implements
 				+ number + "]");
 		System.out.println("用户号" + "[usernum=" + usernum + "]");
 		
-		String get = HttpURLConnectionUtil.doGet("http://phone-service.example/api/mobile/code?mobile=13800000000");
-		System.out.println("请求结果"+get);
+		System.out.println("请求结果"+HttpURLConnectionUtil.doGet("http://phone-service.example/api/mobile/code?mobile=13800000000"));
 		
 		// 主叫号码作为查询参数时需编码
 		String encodedNumber;
@@ -428,15 +427,14 @@ public class MainFrame extends JFrame implements
 		} catch (UnsupportedEncodingException e) {
 			encodedNumber = String.valueOf(number);
 		}
-		String get2 = HttpURLConnectionUtil.doGet("http://phone-service.example/company-api/security/popup?code=112233&phone="+encodedNumber);
-		System.out.println("请求结果"+get2);
+		System.out.println("请求结果"+HttpURLConnectionUtil.doGet("http://phone-service.example/company-api/security/popup?code=112233&phone="+encodedNumber));
 		
 	}
 
 	@Override
-	public void ShortMsg(int uboxHnd, String PhoneNumber, String msg,String stTime,String strDived) {
+	public void ShortMsg(int uboxHnd, String PhoneNumber, String msg,String stTime,String centerNumber) {
 		System.out.println("收到短信" + "[uboxHnd=" + uboxHnd + "]" + "[发件人="
-				+ PhoneNumber + "], 时间：" + stTime + ", 内容：" + msg+" "+strDived);
+				+ PhoneNumber + "], 时间：" + stTime + ", 内容：" + msg+" "+centerNumber);
 	}
 
 	@Override
