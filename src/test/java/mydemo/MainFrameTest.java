@@ -40,7 +40,7 @@ import com.sun.net.httpserver.HttpServer;
 import galsaro.PhonicNative;
 
 /**
- * Each job through MainFrame as main() joins it, with the box stand-in (stubs/ubox) following the
+ * The program started through MainFrame.main, with the box stand-in (stubs/ubox) following the
  * device file that UBOX_SCRIPT names: the box acts on the lines each test appends to it.
  */
 public class MainFrameTest {
